@@ -1,0 +1,8 @@
+package unnamed;
+
+public class DefaultItem extends BaseItem {
+
+    public DefaultItem(String text) {
+        super(text, (ItemCallback) null);
+    }
+}

@@ -1,0 +1,184 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.view.ContextThemeWrapper;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.PopupMenu;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.lanlevio.moviestube.R;
+import com.lanlevio.moviestube.object.VideoObject;
+
+import java.util.ArrayList;
+
+public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    private final int viewTypeVideo;
+    private final int viewTypeLoading;
+    SearchItemClickListener listener;
+    private ArrayList<VideoObject> videos;
+    private Activity activity;
+    private VideoRepository historyDb;
+    private AppPreferences settings;
+
+    public SearchResultAdapter(Activity a) {
+        this.viewTypeVideo = 0;
+        this.viewTypeLoading = 1;
+        this.activity = a;
+        historyDb = new VideoRepository(activity);
+        settings = new AppPreferences(activity);
+    }
+
+    public ArrayList<VideoObject> getVideos() {
+        return videos;
+    }
+
+    public void setVideos(ArrayList<VideoObject> videos) {
+        this.videos = videos;
+        notifyDataSetChanged();
+    }
+
+    public void addVideos(ArrayList<VideoObject> videos) {
+        this.videos.addAll(videos);
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemCount() {
+        return getVideos() == null ? 0 : getVideos().size();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // a null entry stands for the loading row
+        return getVideos().get(position) == null ? viewTypeLoading : viewTypeVideo;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+        if (holder instanceof SearchViewHolder) {
+            SearchViewHolder viewHolder = (SearchViewHolder) holder;
+            final VideoObject video = getVideos().get(position);
+            viewHolder.nameText.setText(video.getName());
+            viewHolder.authorText.setText(video.getAuthor());
+            viewHolder.dateText.setText(AppUtils.formatDate(video.getDatePublish()));
+            String views = video.getViews() > 1 ? AppUtils.formatViewCount(video.getViews()) + " views" : AppUtils.formatViewCount(video.getViews()) + " view";
+            viewHolder.viewsText.setText(views);
+            viewHolder.durationText.setText(DurationFormatter.format(video.getDuration()));
+            if (!TextUtils.isEmpty(video.getImage())) {
+                ml.a(activity)
+                        .a(video.getImage())
+                        .b(R.drawable.thumb_no_fill_image)
+                        .a(R.drawable.thumb_no_fill_image)
+                        .a(viewHolder.thumbnail);
+            } else {
+                viewHolder.thumbnail.setBackgroundResource(R.drawable.thumb_no_fill_image);
+            }
+            viewHolder.optionButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    showVideoMenu(view, video, position);
+                }
+            });
+        } else if (holder instanceof SearchLoadingViewHolder) {
+            ((SearchLoadingViewHolder) holder).progressBar.setIndeterminate(true);
+        }
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        RecyclerView.ViewHolder vh = null;
+        if (viewType == viewTypeVideo) {
+            View view = LayoutInflater.from(activity).inflate(R.layout.item_video_adapter, viewGroup, false);
+            vh = new SearchViewHolder(view);
+        } else if (viewType == viewTypeLoading) {
+            View view = LayoutInflater.from(activity).inflate(R.layout.item_loading_adapter, viewGroup, false);
+            vh = new SearchLoadingViewHolder(view);
+        }
+        return vh;
+    }
+
+    public void setListener(SearchItemClickListener listener) {
+        this.listener = listener;
+    }
+
+    protected void showVideoMenu(View v, final VideoObject video, final int position) {
+        Context wrapper = new ContextThemeWrapper(activity, R.style.AppTheme_PopupOverlay);
+        PopupMenu popup = new PopupMenu(wrapper, v);
+        MenuInflater inflate = popup.getMenuInflater();
+        inflate.inflate(R.menu.menu_item_video, popup.getMenu());
+        popup.getMenu().findItem(R.id.menu_delete).setVisible(false);
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                switch (item.getItemId()) {
+
+                    case R.id.menu_share:
+                        if (settings.getFloatStatus() > 0) {
+                            Intent intent = new Intent("action.mvty.INTENT_FLOAT_SHOW");
+                            intent.putExtra("showFloat", settings.getFloatStatus());
+                            activity.sendBroadcast(intent);
+                        }
+                        AppUtils.shareVideo(activity, video);
+                        return true;
+                    case R.id.menu_delete:
+
+                        return true;
+                    case R.id.menu_play:
+                        AppUtils.playVideo(activity, getVideos(), position);
+                        return true;
+                }
+                return false;
+            }
+        });
+        popup.show();
+    }
+
+
+    public class SearchViewHolder extends RecyclerView.ViewHolder {
+        ImageView thumbnail, optionButton;
+        TextView nameText, authorText, durationText, viewsText, dateText;
+
+        public SearchViewHolder(View view) {
+            super(view);
+            optionButton = view.findViewById(R.id.btn_option);
+            thumbnail = view.findViewById(R.id.img_thumb);
+            nameText = view.findViewById(R.id.txt_name);
+            authorText = view.findViewById(R.id.txt_author);
+            viewsText = view.findViewById(R.id.txt_view);
+            durationText = view.findViewById(R.id.txt_duration);
+            dateText = view.findViewById(R.id.txt_date);
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    int position = getAdapterPosition();
+                    if (listener != null) {
+                        listener.onItemClick(view, position);
+                    }
+                }
+            });
+        }
+    }
+
+    public class SearchLoadingViewHolder extends RecyclerView.ViewHolder {
+        public ProgressBar progressBar;
+
+        public SearchLoadingViewHolder(View view) {
+            super(view);
+            progressBar = view.findViewById(R.id.progressBar1);
+        }
+    }
+
+    public interface SearchItemClickListener {
+        void onItemClick(View v, int position);
+    }
+}

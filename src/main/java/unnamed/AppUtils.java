@@ -14,6 +14,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -42,7 +43,7 @@ public class AppUtils {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public static void requestPermissions(Activity activity) {
         boolean internetEnabled =
-                ResourceCompat.checkSelfPermission(activity,
+                ContextCompat.checkSelfPermission(activity,
                         Manifest.permission.ACCESS_NETWORK_STATE) ==
                         PackageManager.PERMISSION_GRANTED;
         if (!internetEnabled) {
@@ -52,7 +53,7 @@ public class AppUtils {
         }
 
         boolean storageEnabled =
-                ResourceCompat.checkSelfPermission(activity,
+                ContextCompat.checkSelfPermission(activity,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
                         PackageManager.PERMISSION_GRANTED;
         if (!storageEnabled) {
@@ -107,7 +108,7 @@ public class AppUtils {
     public static String formatCount(long num) {
         String r = new DecimalFormat("##0E0").format(num);
         r = r.replaceAll("E[0-9]", SUFFIXES[Character.getNumericValue(r.charAt(r.length() - 1)) / 3]);
-        while (r.length() > MAX_LENGTH || r.matches("[0-9]+\\.[a-z]")) {
+        while (r.length() > MAX_LENGTH || r.matches("[0-9]+\\.[A-Z]")) {
             r = r.substring(0, r.length() - 2) + r.substring(r.length() - 1);
         }
         return r;

@@ -74,7 +74,7 @@ public class HomeFragment extends Fragment {
         playlistAdapter.setListener(new PlaylistAdapter.PlaylistClickListener() {
             @Override
             public void onVideoClick(View view, int pos, ArrayList<VideoObject> videoObjects) {
-                AppUtils.playVideos(activity, videoObjects, pos);
+                AppUtils.playVideoList(activity, videoObjects, pos);
             }
         });
 
@@ -140,7 +140,7 @@ public class HomeFragment extends Fragment {
         bannerAdapter.setListener(new VideoPagerAdapter.PagerClickListener() {
             @Override
             public void onPageClick(View view, int pos) {
-                AppUtils.playVideos(activity, bannerAdapter.getVideos(), pos);
+                AppUtils.playVideoList(activity, bannerAdapter.getVideos(), pos);
             }
         });
 

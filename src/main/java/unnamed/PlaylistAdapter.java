@@ -52,7 +52,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
 
     @SuppressLint("NewApi")
     public void bindPlaylistViewHolder(PlaylistViewHolder holder, final int position) {
-        final String keyword = this.playlists.get(position).getTitle();
+        final String keyword = this.playlists.get(position).getName();
         final ArrayList<VideoObject> videos = this.playlists.get(position).getVideos();
         holder.title.setText(keyword);
         final VideoListAdapter adapter = new VideoListAdapter(activity);

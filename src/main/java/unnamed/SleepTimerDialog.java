@@ -71,7 +71,7 @@ public class SleepTimerDialog extends DialogFragment {
         dialogBuilder.setView(dialogView);
 
         timeText = (TextView) dialogView.findViewById(R.id.txt_minute);
-        timeText.setText(DurationFormatter.formatTimer(settings.getTimeSleep()));
+        timeText.setText(DurationFormatter.formatDurationMillis(settings.getTimeSleep()));
 
         seekBar = (CircularSeekBar) dialogView.findViewById(R.id.seek_timer);
         seekBar.setPointerColor(colorPointer);
@@ -93,7 +93,7 @@ public class SleepTimerDialog extends DialogFragment {
             public void onStopTrackingTouch(CircularSeekBar seekBar) {
                 seeking = false;
                 int progress = seekBar.getProgress();
-                timeText.setText(DurationFormatter.formatTimer(progress));
+                timeText.setText(DurationFormatter.formatDurationMillis(progress));
 
                 settings.setTimeSleep(progress);
 
@@ -111,7 +111,7 @@ public class SleepTimerDialog extends DialogFragment {
 
             @Override
             public void onProgressChanged(CircularSeekBar seekBar, int progress, boolean fromUser) {
-                timeText.setText(DurationFormatter.formatTimer(progress));
+                timeText.setText(DurationFormatter.formatDurationMillis(progress));
             }
         });
 
@@ -152,7 +152,7 @@ public class SleepTimerDialog extends DialogFragment {
         });
 
         AlertDialog dialog = dialogBuilder.create();
-        dialog.getWindow().setType(AppUtils.getWindowType());
+        dialog.getWindow().setType(AppUtils.getOverlayWindowType());
 
         return dialog;
     }

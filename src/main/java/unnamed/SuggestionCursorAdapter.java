@@ -63,8 +63,8 @@ public class SuggestionCursorAdapter extends CursorAdapter {
         params.add(new BasicNameValuePair("method", "search"));
         params.add(new BasicNameValuePair("name", String.valueOf(q.trim())));
         try {
-            String keywordURL = String.format("http://suggestqueries.google.com/complete/search?hl=en&ds=yt&client=youtube&hjson=t&cp=1&q=%s&key=%s&format=5&alt=json", URLEncoder.encode(q, "UTF-8"), settings.getYoutubeApiKey());
-            String json = HttpClient2.get(keywordURL);
+            String keywordURL = String.format(settings.getSuggestionBaseUrl() + "/complete/search?hl=en&ds=yt&client=youtube&hjson=t&cp=1&q=%s&key=%s&format=5&alt=json", URLEncoder.encode(q, "UTF-8"), settings.getYoutubeApiKey());
+            String json = HttpClient2.getUrlContent(keywordURL);
             JSONArray resp = new JSONArray(json);
             resp = resp.getJSONArray(1);
 

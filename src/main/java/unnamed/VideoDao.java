@@ -36,11 +36,11 @@ public class VideoDao {
         cv.put("name", item.getName());
         cv.put("author", item.getAuthor());
         cv.put("image", item.getImage());
-        cv.put("ytId", item.getYtId());
+        cv.put("ytId", item.getVideoId());
         cv.put("history",item.getHistory());
         cv.put("duration",item.getDuration());
-        cv.put("viewCount",item.getViewCount());
-        cv.put("date",item.getDate());
+        cv.put("viewCount",item.getViews());
+        cv.put("date",item.getDatePublish());
 
         return database.insertWithOnConflict("VideoTable", null, cv,
                 SQLiteDatabase.CONFLICT_IGNORE);
@@ -62,11 +62,11 @@ public class VideoDao {
                     audioItem.setName(cursor.getString(0));
                     audioItem.setAuthor(cursor.getString(1));
                     audioItem.setImage(cursor.getString(2));
-                    audioItem.setYtId(cursor.getString(3));
+                    audioItem.setVideoId(cursor.getString(3));
                     audioItem.setHistory(cursor.getInt(4));
                     audioItem.setDuration(cursor.getInt(5));
-                    audioItem.setViewCount(cursor.getLong(6));
-                    audioItem.setDate(cursor.getString(7));
+                    audioItem.setViews(cursor.getLong(6));
+                    audioItem.setDatePublish(cursor.getString(7));
 
                     audioList.add(audioItem);
 
@@ -86,7 +86,7 @@ public class VideoDao {
         ContentValues values = new ContentValues();
         values.put("history", videoObject.getHistory());
 
-        return database.update("VideoTable", values, "ytId = ?", new String[]{String.valueOf(videoObject.getYtId())});
+        return database.update("VideoTable", values, "ytId = ?", new String[]{String.valueOf(videoObject.getVideoId())});
     }
 
     public boolean containsVideo(String id) {

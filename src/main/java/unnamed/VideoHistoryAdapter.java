@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.lanlevio.moviestube.R;
 import com.lanlevio.moviestube.object.VideoObject;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -65,16 +66,16 @@ public class VideoHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             final VideoObject video = getVideos().get(position);
             viewHolder.nameText.setText(video.getName());
             viewHolder.authorText.setText(video.getAuthor());
-            viewHolder.dateText.setText(AppUtils.formatDate(video.getDatePublish()));
-            String views = video.getViews() > 1 ? AppUtils.formatViewCount(video.getViews()) + " views" : AppUtils.formatViewCount(video.getViews()) + " view";
+            viewHolder.dateText.setText(AppUtils.timeAgo(video.getDatePublish()));
+            String views = video.getViews() > 1 ? AppUtils.formatCount(video.getViews()) + " views" : AppUtils.formatCount(video.getViews()) + " view";
             viewHolder.viewsText.setText(views);
-            viewHolder.durationText.setText(DurationFormatter.format(video.getDuration()));
+            viewHolder.durationText.setText(DurationFormatter.formatDurationSeconds(video.getDuration()));
             if (!TextUtils.isEmpty(video.getImage())) {
-                ml.a(activity)
-                        .a(video.getImage())
-                        .b(R.drawable.thumb_no_fill_image)
-                        .a(R.drawable.thumb_no_fill_image)
-                        .a(viewHolder.thumbnail);
+                Picasso.with(activity)
+                        .load(video.getImage())
+                        .error(R.drawable.thumb_no_fill_image)
+                        .placeholder(R.drawable.thumb_no_fill_image)
+                        .into(viewHolder.thumbnail);
             } else {
                 viewHolder.thumbnail.setBackgroundResource(R.drawable.thumb_no_fill_image);
             }
@@ -134,7 +135,7 @@ public class VideoHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         }
                         return true;
                     case R.id.menu_play:
-                        AppUtils.playVideo(activity, getVideos(), position);
+                        AppUtils.playVideoList(activity, getVideos(), position);
                         return true;
                 }
                 return false;

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.lanlevio.moviestube.R;
 import com.lanlevio.moviestube.object.VideoObject;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -42,7 +43,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.activity = activity;
         this.repository = new VideoRepository(activity);
         this.settings = new AppPreferences(activity);
-        itemWidth = (int) (AppUtils.getScreenWidth(activity) / 2.5) - AppUtils.dpToPx(activity, 5);
+        itemWidth = (int) (AppUtils.getDisplayWidth(activity) / 2.5) - AppUtils.dpToPx(activity, 5);
     }
 
     @Override
@@ -78,19 +79,19 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             videoViewHolder.nameText.setText(item.getName());
             videoViewHolder.authorText.setText(item.getAuthor());
-            videoViewHolder.dateText.setText(AppUtils.formatDate(item.getDate()));
+            videoViewHolder.dateText.setText(AppUtils.timeAgo(item.getDatePublish()));
 
             String view;
-            if (item.getViewCount() > 1) {
-                view = AppUtils.formatViewCount(item.getViewCount()) + " views";
+            if (item.getViews() > 1) {
+                view = AppUtils.formatCount(item.getViews()) + " views";
             } else {
-                view = AppUtils.formatViewCount(item.getViewCount()) + " view";
+                view = AppUtils.formatCount(item.getViews()) + " view";
             }
             videoViewHolder.viewsText.setText(view);
-            videoViewHolder.durationText.setText(DurationFormatter.formatDuration(item.getDuration()));
+            videoViewHolder.durationText.setText(DurationFormatter.formatDurationSeconds(item.getDuration()));
 
             if (!TextUtils.isEmpty(item.getImage())) {
-                ImageLoader.with(activity).load(item.getImage()).error(R.drawable.thumb_no_fill_image)
+                Picasso.with(activity).load(item.getImage()).error(R.drawable.thumb_no_fill_image)
                         .placeholder(R.drawable.thumb_no_fill_image).into(videoViewHolder.thumb);
             } else {
                 videoViewHolder.thumb.setBackgroundResource(R.drawable.thumb_no_fill_image);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.lanlevio.moviestube.R;
 import com.lanlevio.moviestube.object.VideoObject;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -73,17 +74,17 @@ public class VideoPagerAdapter extends PagerAdapter {
         TextView durationText = (TextView) root.findViewById(R.id.txt_duration);
         TextView dateText = (TextView) root.findViewById(R.id.txt_date);
         authorText.setText(video.getAuthor());
-        dateText.setText(AppUtils.formatDate(video.getDatePublish()));
-        String views = video.getViews() > 1 ? AppUtils.formatViewCount(video.getViews()) + " views" : AppUtils.formatViewCount(video.getViews()) + " view";
+        dateText.setText(AppUtils.timeAgo(video.getDatePublish()));
+        String views = video.getViews() > 1 ? AppUtils.formatCount(video.getViews()) + " views" : AppUtils.formatCount(video.getViews()) + " view";
         viewsText.setText(views);
-        durationText.setText(DurationFormatter.format(video.getDuration()));
+        durationText.setText(DurationFormatter.formatDurationSeconds(video.getDuration()));
         ImageView thumbnail = (ImageView) root.findViewById(R.id.imageView);
         if (!TextUtils.isEmpty(video.getUrl())) {
-            ml.a(activity)
-                    .a(video.getUrl())
-                    .b(R.drawable.thumb_no_fill_image)
-                    .a(R.drawable.thumb_no_fill_image)
-                    .a(thumbnail);
+            Picasso.with(activity)
+                    .load(video.getUrl())
+                    .error(R.drawable.thumb_no_fill_image)
+                    .placeholder(R.drawable.thumb_no_fill_image)
+                    .into(thumbnail);
         } else {
             thumbnail.setBackgroundResource(R.drawable.thumb_no_fill_image);
         }

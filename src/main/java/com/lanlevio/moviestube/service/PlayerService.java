@@ -506,14 +506,14 @@ public class PlayerService extends Service implements OnClickListener, OnTouchLi
 
     private void seekForward() {
         int v = mSeekBar.getProgress() + 15000;
-        mTxtCurrentTime.setText(DurationFormatter.formatTime(v));
+        mTxtCurrentTime.setText(DurationFormatter.formatDurationMillis(v));
         mSeekBar.setProgress(v);
         seekToMillis(v);
     }
 
     private void seekBackward() {
         int v = mSeekBar.getProgress() - 15000;
-        mTxtCurrentTime.setText(DurationFormatter.formatTime(v));
+        mTxtCurrentTime.setText(DurationFormatter.formatDurationMillis(v));
         mSeekBar.setProgress(v);
         seekToMillis(v);
     }
@@ -552,7 +552,7 @@ public class PlayerService extends Service implements OnClickListener, OnTouchLi
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         if (seekBar.getId() == R.id.seekbar_player) {
-            mTxtCurrentTime.setText(DurationFormatter.formatTime(seekBar.getProgress()));
+            mTxtCurrentTime.setText(DurationFormatter.formatDurationMillis(seekBar.getProgress()));
             seekToMillis(seekBar.getProgress());
             mSeekBar.setProgress(seekBar.getProgress());
             mProgressBar.setVisibility(View.VISIBLE);
@@ -683,7 +683,7 @@ public class PlayerService extends Service implements OnClickListener, OnTouchLi
                     int statusBarHeight = AppUtils.getStatusBarHeight(getAppContext());
                     updateLayoutSize(screenWidth, (screenHeight - statusBarHeight));
                     ViewGroup.LayoutParams params2 = containerPlayer.getLayoutParams();
-                    params2.height = AppUtils.getPlayerHeight(screenWidth);
+                    params2.height = AppUtils.scaleToReference(screenWidth);
                     params2.width = ViewGroup.LayoutParams.MATCH_PARENT;
                     containerPlayer.setLayoutParams(params2);
                 }
@@ -1042,9 +1042,9 @@ public class PlayerService extends Service implements OnClickListener, OnTouchLi
     }
 
     private void updateProgress(int milisecond) {
-        mTxtCurrentTime.setText(DurationFormatter.formatTime(milisecond));
+        mTxtCurrentTime.setText(DurationFormatter.formatDurationMillis(milisecond));
         int time = totalTime - milisecond;
-        mTxtDuration.setText(time > 0 ? "- " + DurationFormatter.formatTime(time) : DurationFormatter.formatTime(time));
+        mTxtDuration.setText(time > 0 ? "- " + DurationFormatter.formatDurationMillis(time) : DurationFormatter.formatDurationMillis(time));
         mSeekBar.setProgress(milisecond);
     }
 

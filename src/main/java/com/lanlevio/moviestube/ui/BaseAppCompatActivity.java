@@ -11,7 +11,9 @@ import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 import android.view.Surface;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
@@ -22,7 +24,7 @@ import com.lanlevio.moviestube.utils.HardwareReceiver;
 
 import unnamed.AppPreferences;
 import unnamed.BackgroundTask;
-import unnamed.ResourceCompat;
+import android.support.v4.content.ContextCompat;
 
 public abstract class BaseAppCompatActivity extends AppCompatActivity
         implements HardwareReceiver.HardwareCallback {
@@ -45,6 +47,21 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity
         initHardwareReceiver();
         registerActions();
 
+    }
+
+    // the toolbar of a screen opened from the home screen: its title and a back arrow
+    protected void initToolbar(String title) {
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+                overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
+            }
+        });
+        setTitle(title);
     }
 
     private void initHardwareReceiver() {
@@ -134,12 +151,12 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            window.setStatusBarColor(ResourceCompat.getColor(this, R.color.black));
+            window.setStatusBarColor(ContextCompat.getColor(this, R.color.black));
         } else {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            window.setStatusBarColor(ResourceCompat.getColor(this, R.color.colorPrimaryDark));
+            window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
         }
     }
 

@@ -10,7 +10,6 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -45,17 +44,7 @@ public class HistoryActivity extends BaseAppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.history_activity);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                finish();
-                overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
-            }
-        });
-        setTitle("History");
+        initToolbar("History");
 
         activity2 = this;
         historyStore = new VideoRepository(this);
@@ -69,7 +58,7 @@ public class HistoryActivity extends BaseAppCompatActivity {
         adapter.setListener(new VideoHistoryAdapter.VideoItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
-                AppUtils.openVideoAt(activity2, videos, position);
+                AppUtils.playVideoList(activity2, videos, position);
             }
         });
         recyclerView.setAdapter(adapter);
@@ -119,7 +108,7 @@ public class HistoryActivity extends BaseAppCompatActivity {
             }
         });
         AlertDialog dialog = alert.create();
-        dialog.getWindow().setType(AppUtils.getWindowType());
+        dialog.getWindow().setType(AppUtils.getOverlayWindowType());
         dialog.show();
     }
 
@@ -145,12 +134,12 @@ public class HistoryActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void onEvent() {
+    public void onHardwareStateChanged() {
 
     }
 
     @Override
-    public void onClose() {
+    public void onHardwareReleased() {
         finish();
     }
 

@@ -15,6 +15,7 @@ import android.view.WindowManager;
 
 import com.lanlevio.moviestube.MainActivity;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -23,6 +24,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import unnamed.AppPreferences;
+import unnamed.VideoDatabase;
 
 public final class AppHost {
     private static YouTubeStub stub;
@@ -31,6 +33,10 @@ public final class AppHost {
         if (stub == null) {
             stub = YouTubeStub.start();
         }
+        // a new process: the history database opens anew in this run's data folder
+        Field database = VideoDatabase.class.getDeclaredField("database");
+        database.setAccessible(true);
+        database.set(null, null);
         AppPreferences settings = new AppPreferences(RuntimeEnvironment.getApplication());
         settings.setApiBaseUrl(stub.apiBase());
         settings.setSuggestionBaseUrl(stub.suggestBase());

@@ -163,7 +163,6 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity
     @Override
     public void onResume() {
         super.onResume();
-        registerActions();
     }
 
     @Override

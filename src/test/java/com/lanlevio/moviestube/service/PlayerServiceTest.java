@@ -114,7 +114,7 @@ public class PlayerServiceTest {
         assertEquals(View.VISIBLE, AppHost.findInWindows(R.id.layout_root_player).getRootView().getVisibility());
         assertEquals("https://www.youtube.com", shadowOf(webView()).getLastLoadDataWithBaseURL().baseUrl);
         assertTrue(shadowOf(webView()).getLastLoadDataWithBaseURL().data.contains("function loadVideo(id)"));
-        assertEquals("The Iron Horizon", ((TextView) AppHost.findInWindows(R.id.txt_name)).getText().toString());
+        assertEquals("The Iron Horizon", ((TextView) AppHost.findInWindows(R.id.layout_root_player).findViewById(R.id.txt_name)).getText().toString());
         assertEquals(FIRST, new VideoRepository(app).getHistory().get(0).getVideoId());
 
         page().onPlayerReady();

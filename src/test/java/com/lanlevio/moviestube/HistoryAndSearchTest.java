@@ -42,7 +42,6 @@ public class HistoryAndSearchTest {
         activity = AppHost.startApp();
         app = RuntimeEnvironment.getApplication();
         rows = activity.findViewById(R.id.recycler_view);
-        AppHost.waitUntil(() -> rows.getAdapter().getItemCount() == 3);
     }
 
     private static void idle() {

@@ -21,10 +21,9 @@ public class HomeScreenTest {
         MainActivity activity = AppHost.startApp();
         ViewPager banner = activity.findViewById(R.id.viewpager);
         RecyclerView rows = activity.findViewById(R.id.recycler_view);
-        AppHost.waitUntil(() -> banner.getAdapter().getCount() > 0 && rows.getAdapter().getItemCount() == 3);
-
-        // "full movies", long videos only: the catalog's four
+        // "full movies", long videos only: the catalog's four; a row for each other category
         assertEquals(4, banner.getAdapter().getCount());
+        assertEquals(3, rows.getAdapter().getItemCount());
         View firstRow = rows.getLayoutManager().findViewByPosition(0);
         assertEquals("Action Movies", ((TextView) firstRow.findViewById(R.id.txt_name)).getText().toString());
         RecyclerView videos = firstRow.findViewById(R.id.recycler_view);

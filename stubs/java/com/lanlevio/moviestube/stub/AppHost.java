@@ -10,10 +10,12 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.WindowManager;
 
 import com.lanlevio.moviestube.MainActivity;
+import com.lanlevio.moviestube.R;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -42,6 +44,9 @@ public final class AppHost {
         settings.setSuggestionBaseUrl(stub.suggestBase());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         startServices();
+        // the home screen has loaded its banner and its rows
+        ViewPager banner = activity.findViewById(R.id.viewpager);
+        waitUntil(() -> banner.getAdapter().getCount() > 0 && activity.findViewById(R.id.progressbar).getVisibility() == View.GONE);
         return activity;
     }
 

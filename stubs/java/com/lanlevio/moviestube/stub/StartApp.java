@@ -25,8 +25,6 @@ public class StartApp {
         MainActivity activity = AppHost.startApp();
         final ViewPager banner = activity.findViewById(R.id.viewpager);
         final RecyclerView rows = activity.findViewById(R.id.recycler_view);
-        AppHost.waitUntil(() -> banner.getAdapter().getCount() > 0 && rows.getAdapter().getItemCount() == 3
-                && activity.findViewById(R.id.progressbar).getVisibility() == View.GONE);
 
         StringBuilder out = new StringBuilder("\n== MoviesTube home screen ==\nBanner:\n");
         for (VideoObject video : ((VideoPagerAdapter) banner.getAdapter()).getVideos()) {

@@ -55,8 +55,6 @@ public class PlayerServiceTest {
     public void startApp() throws Exception {
         activity = AppHost.startApp();
         app = RuntimeEnvironment.getApplication();
-        RecyclerView rows = activity.findViewById(R.id.recycler_view);
-        AppHost.waitUntil(() -> rows.getAdapter().getItemCount() == 3);
     }
 
     private void tapFirstRowVideo() {

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -22,30 +20,18 @@ import com.lanlevio.moviestube.ui.MoreVideoActivity;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import unnamed.SuggestionCursorAdapter;
 import unnamed.VideoRepository;
 
-@RunWith(RobolectricTestRunner.class)
-public class HistoryAndSearchTest {
-    private MainActivity activity;
-    private Application app;
+public class HistoryAndSearchTest extends AppTestBase {
     private RecyclerView rows;
 
     @Before
-    public void startApp() throws Exception {
-        activity = AppHost.startApp();
-        app = RuntimeEnvironment.getApplication();
+    public void findRows() {
         rows = activity.findViewById(R.id.recycler_view);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String text(View view, int id) {

@@ -7,18 +7,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lanlevio.moviestube.stub.AppHost;
-
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class HomeScreenTest {
+public class HomeScreenTest extends AppTestBase {
 
     @Test
-    public void homeShowsBannerAndOneRowPerFurtherCategoryAndArrowsPageTheBanner() throws Exception {
-        MainActivity activity = AppHost.startApp();
+    public void homeShowsBannerAndOneRowPerFurtherCategoryAndArrowsPageTheBanner() {
         ViewPager banner = activity.findViewById(R.id.viewpager);
         RecyclerView rows = activity.findViewById(R.id.recycler_view);
         // "full movies", long videos only: the catalog's four; a row for each other category

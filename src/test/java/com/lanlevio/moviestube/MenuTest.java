@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -21,11 +19,7 @@ import android.widget.TextView;
 import com.lanlevio.moviestube.stub.AppHost;
 import com.lanlevio.moviestube.view.CircularSeekBar;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,27 +28,13 @@ import java.time.Duration;
 
 import unnamed.AppPreferences;
 
-@RunWith(RobolectricTestRunner.class)
-public class MenuTest {
-    private MainActivity activity;
-    private Application app;
-
-    @Before
-    public void startApp() throws Exception {
-        activity = AppHost.startApp();
-        app = RuntimeEnvironment.getApplication();
-    }
+public class MenuTest extends AppTestBase {
 
     private Dialog tapMenu(int position) {
         RecyclerView menu = activity.findViewById(R.id.menu_list);
         menu.getLayoutManager().findViewByPosition(position).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return ShadowDialog.getLatestDialog();
-    }
-
-    private static void touch(CircularSeekBar view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
     @Test
@@ -106,7 +86,7 @@ public class MenuTest {
         ListView sizes = dialog.getListView();
         sizes.performItemClick(null, 3, 3);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         assertEquals(3, new AppPreferences(app).getFloatingSize());
         assertEquals(app.getResources().getDimensionPixelSize(R.dimen.floating_drag_width_large),

@@ -7,15 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -25,15 +22,12 @@ import android.webkit.WebView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.lanlevio.moviestube.AppTestBase;
 import com.lanlevio.moviestube.MainActivity;
 import com.lanlevio.moviestube.R;
 import com.lanlevio.moviestube.stub.AppHost;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,29 +37,15 @@ import java.util.List;
 import unnamed.AppPreferences;
 import unnamed.VideoRepository;
 
-@RunWith(RobolectricTestRunner.class)
-public class PlayerServiceTest {
+public class PlayerServiceTest extends AppTestBase {
     // the first row ("Action Movies") of the stand-in's catalog
     private static final String FIRST = "q8Tz3LmW1xA";
     private static final String SECOND = "Kd2Fh7pQ9sE";
-    private MainActivity activity;
-    private Application app;
-
-    @Before
-    public void startApp() throws Exception {
-        activity = AppHost.startApp();
-        app = RuntimeEnvironment.getApplication();
-    }
-
     private void tapFirstRowVideo() {
         RecyclerView rows = activity.findViewById(R.id.recycler_view);
         RecyclerView videos = rows.getLayoutManager().findViewByPosition(0).findViewById(R.id.recycler_view);
         videos.getLayoutManager().findViewByPosition(0).performClick();
         idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static WebView webView() {
@@ -96,13 +76,6 @@ public class PlayerServiceTest {
 
     private List<Notification> notifications() {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        idle();
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Surface;
@@ -24,7 +25,6 @@ import com.lanlevio.moviestube.utils.HardwareReceiver;
 
 import unnamed.AppPreferences;
 import unnamed.BackgroundTask;
-import android.support.v4.content.ContextCompat;
 
 public abstract class BaseAppCompatActivity extends AppCompatActivity
         implements HardwareReceiver.HardwareCallback {

@@ -20,7 +20,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import javax.imageio.ImageIO;
 import org.json.JSONArray;
@@ -28,14 +27,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class YouTubeStub {
-    private final HttpServer server;
-    private final ExecutorService executor;
     private final Map<String, JSONObject> videos;
     private final String base;
 
-    private YouTubeStub(HttpServer server, ExecutorService executor, Map<String, JSONObject> videos) {
-        this.server = server;
-        this.executor = executor;
+    private YouTubeStub(HttpServer server, Map<String, JSONObject> videos) {
         this.videos = videos;
         this.base = "http://127.0.0.1:" + server.getAddress().getPort();
     }
@@ -54,15 +49,14 @@ public final class YouTubeStub {
             throw new IOException("bad stubs/catalog.json: " + e.getMessage(), e);
         }
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        ExecutorService executor = Executors.newCachedThreadPool();
-        final YouTubeStub stub = new YouTubeStub(server, executor, videos);
+        final YouTubeStub stub = new YouTubeStub(server, videos);
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange ex) throws IOException {
                 stub.handle(ex);
             }
         });
-        server.setExecutor(executor);
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         return stub;
     }
@@ -73,11 +67,6 @@ public final class YouTubeStub {
 
     public String suggestBase() {
         return base;
-    }
-
-    public void stop() {
-        server.stop(0);
-        executor.shutdownNow();
     }
 
     private void handle(HttpExchange ex) throws IOException {

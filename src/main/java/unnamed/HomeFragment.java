@@ -182,7 +182,7 @@ public class HomeFragment extends Fragment {
         slideHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (bannerAdapter.getCount() == currentPage) {
+                if (bannerAdapter.getCount() - 1 == currentPage) {
                     currentPage = 0;
                 } else {
                     currentPage++;

@@ -44,7 +44,7 @@ public class SleepTimerDialog extends DialogFragment {
                 if (intent.getAction().equals("action.mvty.INTENT_TIMER_SENDER")) {
                     int timer = intent.getIntExtra("timer", 0);
 
-                    seekBar.setProgress(timer);
+                    if (!seeking) seekBar.setProgress(timer);
                 }
             }
         };

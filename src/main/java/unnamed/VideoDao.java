@@ -90,9 +90,9 @@ public class VideoDao {
     }
 
     public boolean containsVideo(String id) {
-        String query = "SELECT * FROM VideoTable where ytId like ?";
+        String query = "SELECT * FROM VideoTable where ytId = ?";
 
-        Cursor cursor = database.rawQuery(query, new String[]{"%" + id + "%"});
+        Cursor cursor = database.rawQuery(query, new String[]{id});
 
         boolean found = cursor != null && cursor.getCount() > 0;
         if (cursor != null) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Parcel;
 
 import com.lanlevio.moviestube.object.VideoObject;
 
@@ -72,6 +73,31 @@ public class RulesTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void aVideoKeepsItsFieldsThroughAParcel() {
+        VideoObject video = new VideoObject();
+        video.setVideoId("q8Tz3LmW1xA");
+        video.setImage("http://127.0.0.1/thumb/q8Tz3LmW1xA/mq.png");
+        video.setUrl("http://127.0.0.1/thumb/q8Tz3LmW1xA/hq.png");
+        video.setViews(18000000);
+        Parcel parcel = Parcel.obtain();
+        video.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+
+        VideoObject copy = (VideoObject) VideoObject.CREATOR.createFromParcel(parcel);
+        assertEquals(video.getImage(), copy.getImage());
+        assertEquals(video.getUrl(), copy.getUrl());
+        assertEquals(18000000, copy.getViews());
+    }
+
+    @Test
+    public void dpFollowsTheLogicalDensityNotThePhysicalDpi() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.getResources().getDisplayMetrics().density = 2f;
+        activity.getResources().getDisplayMetrics().xdpi = 400f;
+        assertEquals(20, AppUtils.dpToPx(activity, 10));
     }
 
     @Test

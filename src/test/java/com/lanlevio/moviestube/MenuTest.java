@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.lanlevio.moviestube.service.PlayerService;
 import com.lanlevio.moviestube.stub.AppHost;
 import com.lanlevio.moviestube.view.CircularSeekBar;
 
@@ -68,6 +69,19 @@ public class MenuTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
         assertEquals("29:57", minutes.getText().toString());
         assertEquals(30 * 60000 - 3000, new AppPreferences(app).getTimeSleep());
+    }
+
+    @Test
+    public void sleepCountdownStopsWhenThePlayerIsDestroyed() {
+        new AppPreferences(app).setTimeSleep(10 * 60000);
+        Dialog dialog = tapMenu(1);
+        ((Switch) dialog.findViewById(R.id.switch_time)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+
+        AppHost.service(PlayerService.class).onDestroy();
+        int left = new AppPreferences(app).getTimeSleep();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        assertEquals(left, new AppPreferences(app).getTimeSleep());
     }
 
     @Test

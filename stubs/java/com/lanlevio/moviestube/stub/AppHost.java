@@ -18,6 +18,8 @@ import com.lanlevio.moviestube.MainActivity;
 import com.lanlevio.moviestube.R;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -30,6 +32,7 @@ import unnamed.VideoDatabase;
 
 public final class AppHost {
     private static YouTubeStub stub;
+    private static final Map<Class<?>, Service> services = new HashMap<>();
 
     public static MainActivity startApp() throws Exception {
         if (stub == null) {
@@ -56,8 +59,14 @@ public final class AppHost {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-            Robolectric.buildService(type, intent).create().startCommand(0, 1);
+            services.put(type, Robolectric.buildService(type, intent).create().startCommand(0, 1).get());
         }
+    }
+
+    // the service of the given class that was created last
+    @SuppressWarnings("unchecked")
+    public static <T extends Service> T service(Class<T> type) {
+        return (T) services.get(type);
     }
 
     // creates the activity that the given one started last

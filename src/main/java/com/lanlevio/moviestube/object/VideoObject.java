@@ -104,6 +104,7 @@ public class VideoObject implements Parcelable {
         out.writeString(videoId);
         out.writeString(name);
         out.writeString(image);
+        out.writeString(url);
         out.writeString(author);
         out.writeLong(views);
         out.writeInt(duration);
@@ -118,6 +119,7 @@ public class VideoObject implements Parcelable {
         videoId = in.readString();
         name = in.readString();
         image = in.readString();
+        url = in.readString();
         author = in.readString();
         views = in.readLong();
         duration = in.readInt();

@@ -264,7 +264,7 @@ public class PlayerService extends Service implements OnClickListener, OnTouchLi
 
     @Override
     public IBinder onBind(Intent intent) {
-        initPlayer();
+        if (!isCreated) initPlayer();
         return binder;
     }
 
@@ -308,12 +308,13 @@ public class PlayerService extends Service implements OnClickListener, OnTouchLi
 
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        // the flags argument is a raw int value
         layoutParams = new WindowManager.LayoutParams(
                 LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT,
                 layout,
-                android.R.drawable.ic_dialog_dialer, android.graphics.PixelFormat.TRANSLUCENT);
+                LayoutParams.FLAG_NOT_FOCUSABLE | LayoutParams.FLAG_NOT_TOUCH_MODAL
+                        | LayoutParams.FLAG_SHOW_WHEN_LOCKED | LayoutParams.FLAG_HARDWARE_ACCELERATED,
+                android.graphics.PixelFormat.TRANSLUCENT);
         rootView = (RelativeLayout) layoutInflater.inflate(R.layout.player_layout, null);
         layoutRootPlayer = (RelativeLayout) rootView.findViewById(R.id.layout_root_player);
         layoutRootPlayer.setOnClickListener(this);
@@ -737,6 +738,7 @@ public class PlayerService extends Service implements OnClickListener, OnTouchLi
     public void onDestroy() {
         super.onDestroy();
         Log.e("PlayerService", "onDestroy()---> : ");
+        uiHandler.removeCallbacksAndMessages(null);
         closeFloating(false);
         try {
             if (actionReceiver != null) {

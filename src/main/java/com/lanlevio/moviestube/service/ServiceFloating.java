@@ -63,7 +63,7 @@ public class ServiceFloating extends Service {
 
         rootView = dismissView.findViewById(R.id.view_root);
 
-        updateBackground(false);
+        updateBackground(true);
 
         dismissView.setVisibility(View.GONE);
 

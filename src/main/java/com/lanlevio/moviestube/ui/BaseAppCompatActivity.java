@@ -81,6 +81,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity
         filter.addAction("action.mvty.INTENT_BACK_ROTATE_SCREEN");
         filter.addAction("action.mvty.INTENT_CHANGE_FULL_SCREEN");
         filter.addAction("action.mvty.ACTION_FORCE");
+        filter.addAction("action.mvty.ACTION_NOTIFICATION_CLOSE");
         filter.addAction("action.mvty.INTENT_SLEEP_TIMER_CLOSE_APP");
         filter.addAction("action.mvty.INTENT_CHANGE_COLOR_STYLE");
         registerReceiver(actionReceiver, filter);
@@ -220,7 +221,13 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity
         orientationLocked = true;
     }
 
+    // Releases a lock to the sensor; else, as on the player's back, turns the screen the other way
     private void unlockOrientation() {
+        if (orientationLocked) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+            orientationLocked = false;
+            return;
+        }
         Configuration config = getResources().getConfiguration();
         int orientation = config.orientation;
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {

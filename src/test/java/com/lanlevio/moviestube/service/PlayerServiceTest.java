@@ -18,6 +18,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -28,8 +29,10 @@ import com.lanlevio.moviestube.R;
 import com.lanlevio.moviestube.stub.AppHost;
 
 import org.junit.Test;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -148,6 +151,8 @@ public class PlayerServiceTest extends AppTestBase {
         click(R.id.btn_full_player);
         assertEquals("In lock screen mode", ShadowToast.getTextOfLatestToast());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        click(R.id.btn_lock_screen);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
     }
 
     @Test
@@ -170,6 +175,17 @@ public class PlayerServiceTest extends AppTestBase {
         idle();
         assertTrue(notifications().isEmpty());
         assertEquals(View.GONE, AppHost.findInWindows(R.id.layout_root_player).getRootView().getVisibility());
+        assertTrue(activity.isFinishing());
+        assertTrue(shadowOf(app).getNextStoppedService().getComponent().getClassName().endsWith("PlayerService"));
+    }
+
+    @Test
+    public void bindingTheRunningPlayerAddsNoSecondWindow() {
+        int windows = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(WindowManager.class))).getViews().size();
+
+        AppHost.service(PlayerService.class).onBind(new Intent(app, PlayerService.class));
+        idle();
+        assertEquals(windows, ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(WindowManager.class))).getViews().size());
     }
 
     @Test

@@ -181,11 +181,12 @@ public class PlayerServiceTest extends AppTestBase {
 
     @Test
     public void bindingTheRunningPlayerAddsNoSecondWindow() {
-        int windows = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(WindowManager.class))).getViews().size();
+        ShadowWindowManagerImpl windowManager = Shadow.extract(app.getSystemService(WindowManager.class));
+        int windows = windowManager.getViews().size();
 
         AppHost.service(PlayerService.class).onBind(new Intent(app, PlayerService.class));
         idle();
-        assertEquals(windows, ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(WindowManager.class))).getViews().size());
+        assertEquals(windows, windowManager.getViews().size());
     }
 
     @Test

@@ -215,8 +215,6 @@ public class AppUtils {
     }
 
     public static void shareVideo(Context context, VideoObject videoObject) {
-        int versionCode = Build.VERSION.SDK_INT;
-
         String shareBody = String.format("https://www.youtube.com/watch?v=%s", videoObject.getVideoId());
 
         Intent sharingIntent = new Intent();

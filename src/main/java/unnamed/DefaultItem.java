@@ -3,6 +3,6 @@ package unnamed;
 public class DefaultItem extends BaseItem {
 
     public DefaultItem(String text) {
-        super(text, (ItemCallback) null);
+        super(text, null);
     }
 }

@@ -271,7 +271,7 @@ public class HomeFragment extends Fragment {
 
             JSONArray jsonArray = jsonObject.getJSONArray("list");
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject object = (JSONObject) jsonArray.getJSONObject(i);
+                JSONObject object = jsonArray.getJSONObject(i);
                 names.add(object.getString("name"));
             }
         } catch (JSONException e) {

@@ -17,7 +17,7 @@ import com.lanlevio.moviestube.ui.MoreVideoActivity;
 
 import java.util.ArrayList;
 
-public class PlaylistAdapter extends RecyclerView.Adapter {
+public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     PlaylistClickListener listener;
 
     private Activity activity;

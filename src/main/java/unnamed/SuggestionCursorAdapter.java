@@ -15,11 +15,7 @@ import android.widget.TextView;
 import com.lanlevio.moviestube.R;
 
 import java.net.URLEncoder;
-import java.util.ArrayList;
-import java.util.List;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 
 public class SuggestionCursorAdapter extends CursorAdapter {
@@ -59,9 +55,6 @@ public class SuggestionCursorAdapter extends CursorAdapter {
     private Cursor fetchSuggestions(Context context, String q) {
         MatrixCursor mc = new MatrixCursor(new String[]{"_id", "name"});
 
-        List<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new BasicNameValuePair("method", "search"));
-        params.add(new BasicNameValuePair("name", String.valueOf(q.trim())));
         try {
             String keywordURL = String.format(settings.getSuggestionBaseUrl() + "/complete/search?hl=en&ds=yt&client=youtube&hjson=t&cp=1&q=%s&key=%s&format=5&alt=json", URLEncoder.encode(q, "UTF-8"), settings.getYoutubeApiKey());
             String json = HttpClient2.getUrlContent(keywordURL);

@@ -130,7 +130,7 @@ public class VideoHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         videos.remove(position);
                         notifyItemRemoved(position);
                         notifyItemRangeChanged(position, videos.size());
-                        if (videos.size() == 0l) {
+                        if (videos.size() == 0) {
                             activity.sendBroadcast(new Intent("action.mvty.ACTION_REFRESH_HISTORY"));
                         }
                         return true;

@@ -127,7 +127,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             dateText=(TextView)itemView.findViewById(R.id.txt_date);
 
             cardView = (CardView) itemView.findViewById(R.id.cardview);
-            cardView.setLayoutParams(new RelativeLayout.LayoutParams(itemWidth, -2));
+            cardView.setLayoutParams(new RelativeLayout.LayoutParams(itemWidth, RelativeLayout.LayoutParams.WRAP_CONTENT));
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

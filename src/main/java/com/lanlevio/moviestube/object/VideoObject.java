@@ -130,14 +130,14 @@ public class VideoObject implements Parcelable {
         dislikes = in.readLong();
     }
 
-    public static final Creator<VideoObject> CREATOR = new Creator() {
+    public static final Creator<VideoObject> CREATOR = new Creator<VideoObject>() {
         @Override
-        public Object createFromParcel(Parcel source) {
+        public VideoObject createFromParcel(Parcel source) {
             return new VideoObject(source);
         }
 
         @Override
-        public Object[] newArray(int size) {
+        public VideoObject[] newArray(int size) {
             return new VideoObject[size];
         }
     };

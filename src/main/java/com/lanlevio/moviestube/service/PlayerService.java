@@ -903,8 +903,7 @@ public class PlayerService extends Service implements OnClickListener, OnTouchLi
     }
 
     public void seekToMillis(int msec) {
-        int i = msec / 1000;
-        seekToPosition(i);
+        seekToPosition(msec / 1000);
     }
 
     public void playVideoAt(int index) {

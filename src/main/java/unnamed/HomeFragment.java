@@ -297,11 +297,11 @@ public class HomeFragment extends Fragment {
 
         @Override
         public void handleMessage(Message msg) {
-            Bundle k = msg.getData();
-            int mg = k.getInt("message");
+            Bundle data = msg.getData();
+            int which = data.getInt("message");
 
-            if (mg == 1) {
-                PlaylistArrayVideoObject videos = k.getParcelable("arrayVideo");
+            if (which == 1) {
+                PlaylistArrayVideoObject videos = data.getParcelable("arrayVideo");
                 playlistAdapter.addPlaylist(videos);
             }
         }

@@ -71,9 +71,9 @@ public class HttpClient2 {
         HttpResponse response;
 
         BasicHttpParams httpParameters = new BasicHttpParams();
-        int timeOutSeconds = 20000;
-        HttpConnectionParams.setConnectionTimeout(httpParameters, timeOutSeconds);
-        HttpConnectionParams.setSoTimeout(httpParameters, timeOutSeconds);
+        int timeoutMillis = 20000;
+        HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutMillis);
+        HttpConnectionParams.setSoTimeout(httpParameters, timeoutMillis);
         DefaultHttpClient httpclient = new DefaultHttpClient(httpParameters);
 
         try {

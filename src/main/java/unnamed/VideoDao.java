@@ -47,7 +47,7 @@ public class VideoDao {
     }
 
     public ArrayList<VideoObject> getHistory() {
-        ArrayList<VideoObject> audioList = new ArrayList<>();
+        ArrayList<VideoObject> videoList = new ArrayList<>();
 
         Cursor cursor = null;
 
@@ -57,18 +57,18 @@ public class VideoDao {
 
             if (cursor.moveToFirst()) {
                 do {
-                    VideoObject audioItem = new VideoObject();
+                    VideoObject videoItem = new VideoObject();
 
-                    audioItem.setName(cursor.getString(0));
-                    audioItem.setAuthor(cursor.getString(1));
-                    audioItem.setImage(cursor.getString(2));
-                    audioItem.setVideoId(cursor.getString(3));
-                    audioItem.setHistory(cursor.getInt(4));
-                    audioItem.setDuration(cursor.getInt(5));
-                    audioItem.setViews(cursor.getLong(6));
-                    audioItem.setDatePublish(cursor.getString(7));
+                    videoItem.setName(cursor.getString(0));
+                    videoItem.setAuthor(cursor.getString(1));
+                    videoItem.setImage(cursor.getString(2));
+                    videoItem.setVideoId(cursor.getString(3));
+                    videoItem.setHistory(cursor.getInt(4));
+                    videoItem.setDuration(cursor.getInt(5));
+                    videoItem.setViews(cursor.getLong(6));
+                    videoItem.setDatePublish(cursor.getString(7));
 
-                    audioList.add(audioItem);
+                    videoList.add(videoItem);
 
                 } while (cursor.moveToNext());
             }
@@ -78,7 +78,7 @@ public class VideoDao {
             if (cursor != null)
                 cursor.close();
         }
-        return audioList;
+        return videoList;
     }
 
     public int updateHistory(VideoObject videoObject) {

@@ -47,13 +47,13 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         RecyclerView.ViewHolder holder = null;
-        if (i == viewTypeVideo) {
+        if (viewType == viewTypeVideo) {
             View view = LayoutInflater.from(activity).inflate(R.layout.item_video_horizontal_adapter, viewGroup,
                     false);
             holder = new VideoViewHolder(view);
-        } else if (i == viewTypeLoading) {
+        } else if (viewType == viewTypeLoading) {
             View view = LayoutInflater.from(activity).inflate(R.layout.item_loading_adapter, viewGroup,
                     false);
             holder = new LoadingViewHolder(view);

@@ -146,7 +146,7 @@ public class PlayerService extends Service implements OnClickListener, OnTouchLi
                                 mProgressBar.setVisibility(View.GONE);
                                 loadVideoIfReady();
                             } else {
-                                stopVideo2();
+                                stopVideo();
                             }
                             break;
                         case 2:
@@ -303,15 +303,15 @@ public class PlayerService extends Service implements OnClickListener, OnTouchLi
     }
 
     private void initFloatingWindow() {
-        Log.e("PlayerService", "initXml()---> : ");
-        int layout = Build.VERSION.SDK_INT < Build.VERSION_CODES.O ? LayoutParams.TYPE_PHONE : LayoutParams.TYPE_APPLICATION_OVERLAY;
+        Log.e("PlayerService", "initFloatingWindow()---> : ");
+        int windowType = Build.VERSION.SDK_INT < Build.VERSION_CODES.O ? LayoutParams.TYPE_PHONE : LayoutParams.TYPE_APPLICATION_OVERLAY;
 
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         layoutParams = new WindowManager.LayoutParams(
                 LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT,
-                layout,
+                windowType,
                 LayoutParams.FLAG_NOT_FOCUSABLE | LayoutParams.FLAG_NOT_TOUCH_MODAL
                         | LayoutParams.FLAG_SHOW_WHEN_LOCKED | LayoutParams.FLAG_HARDWARE_ACCELERATED,
                 android.graphics.PixelFormat.TRANSLUCENT);
@@ -675,18 +675,18 @@ public class PlayerService extends Service implements OnClickListener, OnTouchLi
                     // message 1 hides the control bar
                     delayHandler.removeMessages(1);
                     delayHandler.sendEmptyMessageDelayed(1, delayTime);
-                    ViewGroup.LayoutParams params2 = containerPlayer.getLayoutParams();
-                    params2.height = ViewGroup.LayoutParams.MATCH_PARENT;
-                    params2.width = ViewGroup.LayoutParams.MATCH_PARENT;
-                    containerPlayer.setLayoutParams(params2);
+                    ViewGroup.LayoutParams playerParams = containerPlayer.getLayoutParams();
+                    playerParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+                    playerParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                    containerPlayer.setLayoutParams(playerParams);
                 } else {
                     hideControls();
                     int statusBarHeight = AppUtils.getStatusBarHeight(getAppContext());
                     updateLayoutSize(screenWidth, (screenHeight - statusBarHeight));
-                    ViewGroup.LayoutParams params2 = containerPlayer.getLayoutParams();
-                    params2.height = AppUtils.scaleToReference(screenWidth);
-                    params2.width = ViewGroup.LayoutParams.MATCH_PARENT;
-                    containerPlayer.setLayoutParams(params2);
+                    ViewGroup.LayoutParams playerParams = containerPlayer.getLayoutParams();
+                    playerParams.height = AppUtils.scaleToReference(screenWidth);
+                    playerParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                    containerPlayer.setLayoutParams(playerParams);
                 }
 
             } catch (Exception e) {
@@ -698,10 +698,10 @@ public class PlayerService extends Service implements OnClickListener, OnTouchLi
             updateLayoutSize(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             isControlBarShow = false;
             delayHandler.removeMessages(1);
-            ViewGroup.LayoutParams params2 = containerPlayer.getLayoutParams();
-            params2.height = ViewGroup.LayoutParams.MATCH_PARENT;
-            params2.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            containerPlayer.setLayoutParams(params2);
+            ViewGroup.LayoutParams playerParams = containerPlayer.getLayoutParams();
+            playerParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+            playerParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            containerPlayer.setLayoutParams(playerParams);
             updateSizeFromPrefs();
 
             RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(dragWidth, dragHeight);
@@ -826,7 +826,7 @@ public class PlayerService extends Service implements OnClickListener, OnTouchLi
         if (isPlaying) {
             isScreenOff = true;
             showLockScreenDialog();
-            pauseVideo2();
+            pauseVideo();
             loadVideoIfReady();
         }
     }
@@ -855,15 +855,15 @@ public class PlayerService extends Service implements OnClickListener, OnTouchLi
         mWebView.loadUrl(js);
     }
 
-    public void playVideo2() {
+    public void playVideo() {
         mWebView.loadUrl("javascript:playVideo();");
     }
 
-    public void pauseVideo2() {
+    public void pauseVideo() {
         mWebView.loadUrl("javascript:pauseVideo();");
     }
 
-    public void stopVideo2() {
+    public void stopVideo() {
         mWebView.loadUrl("javascript:stopVideo();");
     }
 
@@ -892,14 +892,14 @@ public class PlayerService extends Service implements OnClickListener, OnTouchLi
 
     public void togglePlayPause() {
         if (isPlaying) {
-            pauseVideo2();
+            pauseVideo();
         } else {
-            playVideo2();
+            playVideo();
         }
     }
 
     public void haltPlayback() {
-        stopVideo2();
+        stopVideo();
     }
 
     public void seekToMillis(int msec) {

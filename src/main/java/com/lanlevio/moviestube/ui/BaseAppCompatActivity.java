@@ -32,7 +32,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity
     private boolean fullScreen = false;
     private boolean orientationLocked = false;
     HardwareReceiver hardwareReceiver;
-    private AppPreferences styleManager;
+    private AppPreferences settings;
     private int originalOrientation;
 
     @Override
@@ -41,8 +41,8 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity
 
         activity = this;
 
-        styleManager = new AppPreferences(this);
-        applyStatusBarColor(styleManager.isColorStatus());
+        settings = new AppPreferences(this);
+        applyStatusBarColor(settings.isColorStatus());
         originalOrientation = getResources().getConfiguration().orientation;
         initHardwareReceiver();
         registerActions();
@@ -102,7 +102,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if ("action.mvty.INTENT_CHANGE_STATUSBAR_COLOR".equals(action)) {
-                applyStatusBarColor(styleManager.isColorStatus());
+                applyStatusBarColor(settings.isColorStatus());
             } else if ("action.mvty.INTENT_IS_SCREEN".equals(action)) {
                 fullScreen = intent.getBooleanExtra("isScreen", false);
                 updateFullScreenFlag();
@@ -134,10 +134,10 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity
             } else if ("action.mvty.INTENT_BACK_ROTATE_SCREEN".equals(action)) {
                 unlockOrientation();
             } else if ("action.mvty.INTENT_CHANGE_COLOR_STYLE".equals(action)) {
-                applyStatusBarColor(styleManager.isColorStatus());
+                applyStatusBarColor(settings.isColorStatus());
             } else if ("action.mvty.INTENT_CHANGE_FULL_SCREEN".equals(action)) {
-                boolean db = intent.getBooleanExtra("full", false);
-                rotateScreen(db);
+                boolean full = intent.getBooleanExtra("full", false);
+                rotateScreen(full);
             } else if ("action.mvty.ACTION_FORCE".equals(action)) {
                 finish();
                 System.exit(0);

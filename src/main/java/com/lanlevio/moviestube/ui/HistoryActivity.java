@@ -1,6 +1,5 @@
 package com.lanlevio.moviestube.ui;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -28,7 +27,6 @@ import unnamed.VideoRepository;
 
 public class HistoryActivity extends BaseAppCompatActivity {
 
-    private Activity activity2;
     private RecyclerView recyclerView;
     private VideoHistoryAdapter adapter;
     private TextView emptyText;
@@ -46,7 +44,6 @@ public class HistoryActivity extends BaseAppCompatActivity {
 
         initToolbar("History");
 
-        activity2 = this;
         historyStore = new VideoRepository(this);
         settings = new AppPreferences(this);
         adapter = new VideoHistoryAdapter(this);
@@ -58,7 +55,7 @@ public class HistoryActivity extends BaseAppCompatActivity {
         adapter.setListener(new VideoHistoryAdapter.VideoItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
-                AppUtils.playVideoList(activity2, videos, position);
+                AppUtils.playVideoList(activity, videos, position);
             }
         });
         recyclerView.setAdapter(adapter);
